@@ -20,7 +20,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
 
         System.out.println("DbIServer erzeugt");
         LocateRegistry.createRegistry(port);
-        Naming.rebind("DbIServer", this);
+        Naming.rebind("//localhost:" + port + "/" + RMINAME, this);
         System.out.println("DbIServer gebunden");
 
         foo = this;
