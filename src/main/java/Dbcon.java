@@ -115,7 +115,7 @@ public class Dbcon {
             while (rs.next()) {
                 subVec = new Vector();
                 for (int j = 1; j <= columns; j++) {
-                    subVec.addElement(rs.getString(j));
+                    subVec.addElement(String.valueOf(rs.getString(j)));
                 }
                 output.addElement(subVec);
             }

@@ -66,8 +66,8 @@ class DbIServerTest {
         dbis.doMenuAction("open 0");
         dbis.doMenuAction("create table t (a int, b varchar(10))");
         assertEquals("|Es wurden 2 Zeilen manipuliert.|\n",
-                dbis.doMenuAction("insert into t values (1, 'eins'), (22, 'zwei')"));
-        assertEquals("|A ||B   |\n|1 ||eins|\n|22||zwei|\n",
+                dbis.doMenuAction("insert into t values (1, null), (22, 'zwei')"));
+        assertEquals("|A ||B   |\n|1 ||null|\n|22||zwei|\n",
                 dbis.doMenuAction("select a, b from t order by a"));
     }
 
