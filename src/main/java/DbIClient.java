@@ -46,11 +46,10 @@ public class DbIClient {
                 dbic = new DbIClient("localhost", 1099);
             }
             try {
-                String inString = new String();
+                String inString;
 
                 // Programm bei Eingabe von "exit" verlassen.
-                while (!(inString.equals("exit"))) {
-                    inString = getInput("DbIClient:>");
+                while (!(inString = getInput("DbIClient:>")).equals("exit")) {
                     System.out.print(dbic.getDbIServer().doMenuAction(inString));
                 }
             } catch (IOException e) {

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,8 +10,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,10 +29,11 @@ class DbIServerTest {
     // der Server haelt sich in einem statischen Feld: einer fuer alle Tests
     private static DbIServer server;
     private static DbI_Interface dbis;
+    private static int port;
 
     @BeforeAll
     static void startServer() throws Exception {
-        int port = freePort();
+        port = freePort();
         server = new DbIServer(port);
         dbis = new DbIClient("localhost", port).getDbIServer();
     }
@@ -116,23 +120,50 @@ class DbIServerTest {
     }
 
     @Test
-    void mainBindsAndQuits() throws Exception {
-        Process p = new ProcessBuilder(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-cp", System.getProperty("java.class.path"),
-                "DbIServer", String.valueOf(freePort()))
-                .redirectErrorStream(true).start();
+    void serverMainBindsAndQuits() throws Exception {
+        Process p = java("DbIServer", String.valueOf(freePort()));
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        do {
-            line = out.readLine();
-        } while (line != null && !line.equals("DbIServer gebunden"));
-        assertEquals("DbIServer gebunden", line);
-        Writer w = new OutputStreamWriter(p.getOutputStream());
-        w.write("quit\n");
-        w.flush();
+        assertTrue(readUntil(out, "DbIServer gebunden\n").endsWith("DbIServer gebunden\n"));
+        send(p, "quit");
         assertTrue(p.waitFor(30, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());
+    }
+
+    @Test
+    void clientMainSendsLinesUntilExit() throws Exception {
+        Process p = java("DbIClient", "localhost", String.valueOf(port));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        readUntil(out, "DbIClient:>");
+        send(p, "list");
+        assertEquals("Anzahl der Datenbankverbindungen: 0\nDbIClient:>",
+                readUntil(out, "DbIClient:>"));
+        send(p, "exit");
+        assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        assertNull(out.readLine());
+    }
+
+    private static Process java(String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
+    }
+
+    private static void send(Process p, String line) throws IOException {
+        Writer w = new OutputStreamWriter(p.getOutputStream());
+        w.write(line + "\n");
+        w.flush();
+    }
+
+    // liest die Ausgabe bis zum Text end oder bis zu ihrem Ende
+    private static String readUntil(BufferedReader out, String end) throws IOException {
+        StringBuilder text = new StringBuilder();
+        int c;
+        while (!text.toString().endsWith(end) && (c = out.read()) >= 0) {
+            text.append((char) c);
+        }
+        return text.toString();
     }
 
     private static int freePort() throws IOException {
