@@ -22,7 +22,7 @@ public class DbIClient {
 
             e.printStackTrace();
             e.getMessage();
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -41,15 +41,17 @@ public class DbIClient {
     public static void main(String[] args) {
         try {
             if (args.length > 0) {
-                dbic = new DbIClient(args[0], Integer.parseInt(args[1]));
+                dbic = new DbIClient(args[0],
+                        args.length > 1 ? Integer.parseInt(args[1]) : 1099);
             } else {
                 dbic = new DbIClient("localhost", 1099);
             }
             try {
                 String inString;
 
-                // Programm bei Eingabe von "exit" verlassen.
-                while (!(inString = getInput("DbIClient:>")).equals("exit")) {
+                // Programm bei Eingabe von "exit" oder am Ende der Eingabe verlassen.
+                while ((inString = getInput("DbIClient:>")) != null
+                        && !inString.equals("exit")) {
                     System.out.print(dbic.getDbIServer().doMenuAction(inString));
                 }
             } catch (IOException e) {

@@ -55,8 +55,12 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
             String comandVal = words.get(0).toString();
 
             if (comandVal.equals("quit")) {
-                Output.append("Bye\n");
-                System.exit(0);
+                if (isRemoteCall()) {
+                    Output.append("quit stoppt den Server nur an seiner Konsole\n");
+                } else {
+                    Output.append("Bye\n");
+                    System.exit(0);
+                }
             } else if (comandVal.equals("help")) {
                 Output.append(foo.printHelp());
 
@@ -73,6 +77,9 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                     try {
                         switch (wahl) {
                             case 0:
+                                if (isRemoteCall()) {
+                                    return "connect 0 geht nur an der Konsole des Servers\n";
+                                }
                                 foo.addDbcon(
                                         getInput("Treiber:"),
                                         getInput("Protokoll:"),
@@ -222,6 +229,16 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
         return bReader.readLine();
     }
 
+    // true, wenn der Aufruf von einem Client ueber RMI kommt
+    private static boolean isRemoteCall() {
+        try {
+            getClientHost();
+            return true;
+        } catch (java.rmi.server.ServerNotActiveException e) {
+            return false;
+        }
+    }
+
     public static void main(String[] args) {
         try {
             if (args.length > 0) {
@@ -236,11 +253,14 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                 foo = new DbIServer(1099);
             }
 
-            while (true) {
+            String inString;
+
+            // ohne Konsole (Eingabe zu Ende) nur noch fuer die Clients da sein
+            while ((inString = getInput("DbIServer:>")) != null) {
                 try {
                     System.out.print(
                             foo.doMenuAction(
-                                    getInput("DbIServer:>")
+                                    inString
                             )
                     );
                 } catch (java.rmi.RemoteException e) {
@@ -314,8 +334,8 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
     }
 
 
-    private void removeDbcon(int i) {
-        dbcons.remove(i);
+    private void removeDbcon(int i) throws SQLException {
+        ((Dbcon) dbcons.remove(i)).con.close();
     }
 
     public void resetActiveDbcon() {

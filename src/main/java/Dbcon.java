@@ -72,8 +72,7 @@ public class Dbcon {
     }//Ende SQLInfo
 
     protected Vector execute(String command) {
-        try {
-            Statement stmt = con.createStatement();
+        try (Statement stmt = con.createStatement()) {
             if (stmt.execute(command)) {
                 return makeStringArray(stmt.getResultSet());
             } else {

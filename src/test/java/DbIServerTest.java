@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.ServerSocket;
+import java.rmi.Naming;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -79,12 +81,14 @@ class DbIServerTest {
     void closeAndDisconnect() throws Exception {
         dbis.doMenuAction("connect 1");
         dbis.doMenuAction("connect 2");
+        Dbcon first = server.getDbcon(0);
         dbis.doMenuAction("open 0");
         dbis.doMenuAction("close");
         assertTrue(dbis.doMenuAction("select 1").startsWith(
                 "Sie haben keine DBVerbindung ge\u00f6ffnet"));
         assertEquals("Anzahl der Datenbankverbindungen: 1\n0 " + DB2 + "\n",
                 dbis.doMenuAction("disconnect 0"));
+        assertTrue(first.con.isClosed());
     }
 
     @Test
@@ -99,12 +103,12 @@ class DbIServerTest {
         try {
             System.setIn(lines("com.informix.jdbc.IfxDriver", "jdbc:informix-sqli",
                     "db3.example", "1526", "demo", "user", "pass"));
-            assertTrue(dbis.doMenuAction("connect 0").contains(
+            assertTrue(server.doMenuAction("connect 0").contains(
                     "0 jdbc:informix-sqli://db3.example:1526:informixserver=demo user\n"));
             System.setIn(lines("org.example.KeinTreiber", "jdbc:keiner",
                     "db3.example", "1526", "demo", "user", "pass"));
             assertEquals("Bitte installieren Sie folgenden Treiber im Classpath: "
-                    + "org.example.KeinTreiber\n", dbis.doMenuAction("connect 0"));
+                    + "org.example.KeinTreiber\n", server.doMenuAction("connect 0"));
         } finally {
             System.setIn(in);
         }
@@ -130,6 +134,25 @@ class DbIServerTest {
     }
 
     @Test
+    void serverWithoutConsoleServesClients() throws Exception {
+        int serverPort = freePort();
+        Process p = java("DbIServer", String.valueOf(serverPort));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        readUntil(out, "DbIServer:>");
+        p.getOutputStream().close();
+        DbI_Interface remote = (DbI_Interface) Naming.lookup(
+                "//localhost:" + serverPort + "/DbIServer");
+        assertEquals("quit stoppt den Server nur an seiner Konsole\n",
+                remote.doMenuAction("quit"));
+        assertEquals("connect 0 geht nur an der Konsole des Servers\n",
+                remote.doMenuAction("connect 0"));
+        assertEquals("Anzahl der Datenbankverbindungen: 0\n", remote.doMenuAction("list"));
+        // nach dem Ende der Eingabe keine weitere Eingabeaufforderung
+        assertFalse(out.ready());
+        p.destroy();
+    }
+
+    @Test
     void clientMainSendsLinesUntilExit() throws Exception {
         Process p = java("DbIClient", "localhost", String.valueOf(port));
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -140,6 +163,10 @@ class DbIServerTest {
         send(p, "exit");
         assertTrue(p.waitFor(30, TimeUnit.SECONDS));
         assertNull(out.readLine());
+        Process q = java("DbIClient", "localhost", String.valueOf(port));
+        q.getOutputStream().close();
+        assertTrue(q.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, q.exitValue());
     }
 
     private static Process java(String... args) throws IOException {
