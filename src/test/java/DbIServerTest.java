@@ -137,19 +137,22 @@ class DbIServerTest {
     void serverWithoutConsoleServesClients() throws Exception {
         int serverPort = freePort();
         Process p = java("DbIServer", String.valueOf(serverPort));
-        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        readUntil(out, "DbIServer:>");
-        p.getOutputStream().close();
-        DbI_Interface remote = (DbI_Interface) Naming.lookup(
-                "//localhost:" + serverPort + "/DbIServer");
-        assertEquals("quit stoppt den Server nur an seiner Konsole\n",
-                remote.doMenuAction("quit"));
-        assertEquals("connect 0 geht nur an der Konsole des Servers\n",
-                remote.doMenuAction("connect 0"));
-        assertEquals("Anzahl der Datenbankverbindungen: 0\n", remote.doMenuAction("list"));
-        // nach dem Ende der Eingabe keine weitere Eingabeaufforderung
-        assertFalse(out.ready());
-        p.destroy();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            readUntil(out, "DbIServer:>");
+            p.getOutputStream().close();
+            DbI_Interface remote = (DbI_Interface) Naming.lookup(
+                    "//localhost:" + serverPort + "/DbIServer");
+            assertEquals("quit stoppt den Server nur an seiner Konsole\n",
+                    remote.doMenuAction("quit"));
+            assertEquals("connect 0 geht nur an der Konsole des Servers\n",
+                    remote.doMenuAction("connect 0"));
+            assertEquals("Anzahl der Datenbankverbindungen: 0\n", remote.doMenuAction("list"));
+            // nach dem Ende der Eingabe keine weitere Eingabeaufforderung
+            assertFalse(out.ready());
+        } finally {
+            p.destroy();
+        }
     }
 
     @Test
