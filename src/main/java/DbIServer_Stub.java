@@ -19,25 +19,19 @@ public final class DbIServer_Stub extends java.rmi.server.RemoteStub
     }
 
     public String doMenuAction(String action) throws java.rmi.RemoteException {
-        try {
-            return (String) ref.invoke(this, doMenuActionMethod,
-                    new Object[]{action}, 5536611390007927695L);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (java.rmi.RemoteException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new java.rmi.UnexpectedException("undeclared checked exception", e);
-        }
+        return invoke(doMenuActionMethod, new Object[]{action}, 5536611390007927695L);
     }
 
     public String getDbconName(int i) throws java.rmi.RemoteException {
+        return invoke(getDbconNameMethod, new Object[]{Integer.valueOf(i)},
+                -9220837897071930813L);
+    }
+
+    private String invoke(java.lang.reflect.Method method, Object[] params, long hash)
+            throws java.rmi.RemoteException {
         try {
-            return (String) ref.invoke(this, getDbconNameMethod,
-                    new Object[]{Integer.valueOf(i)}, -9220837897071930813L);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (java.rmi.RemoteException e) {
+            return (String) ref.invoke(this, method, params, hash);
+        } catch (RuntimeException | java.rmi.RemoteException e) {
             throw e;
         } catch (Exception e) {
             throw new java.rmi.UnexpectedException("undeclared checked exception", e);
