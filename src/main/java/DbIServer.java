@@ -10,7 +10,7 @@ import java.util.Vector;
 public class DbIServer extends java.rmi.server.UnicastRemoteObject
         implements DbI_Interface {
     public final String RMINAME = "DbIServer";
-    private static DbIServer foo;
+    private static DbIServer server;
     private Vector dbcons = new Vector();
     private String Errormessage;
     private int activeDbcon = -1;
@@ -23,7 +23,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
         Naming.rebind("//localhost:" + port + "/" + RMINAME, this);
         System.out.println("DbIServer gebunden");
 
-        foo = this;
+        server = this;
 
     } //Ende DbIServer()
 
@@ -62,14 +62,14 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                     System.exit(0);
                 }
             } else if (comandVal.equals("help")) {
-                Output.append(foo.printHelp());
+                Output.append(server.printHelp());
 
             } else if (comandVal.equals("list")) {
-                int vsize = foo.countDbcons();
+                int vsize = server.countDbcons();
                 Output.append("Anzahl der Datenbankverbindungen: "
                         + vsize + "\n");
                 for (int i = 0; i < vsize; i++) {
-                    Output.append(i + " " + foo.getDbconName(i) + "\n");
+                    Output.append(i + " " + server.getDbconName(i) + "\n");
                 }
             } else if (comandVal.equals("connect")) {
                 try {
@@ -80,7 +80,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                                 if (isRemoteCall()) {
                                     return "connect 0 geht nur an der Konsole des Servers\n";
                                 }
-                                foo.addDbcon(
+                                server.addDbcon(
                                         getInput("Treiber:"),
                                         getInput("Protokoll:"),
                                         getInput("Host:"),
@@ -91,7 +91,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
 
                                 break;
                             case 1:
-                                foo.addDbcon(
+                                server.addDbcon(
                                         "com.informix.jdbc.IfxDriver",
                                         "jdbc:informix-sqli",
                                         "db1.example",
@@ -101,7 +101,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                                         "pass");
                                 break;
                             case 2:
-                                foo.addDbcon(
+                                server.addDbcon(
                                         "com.informix.jdbc.IfxDriver",
                                         "jdbc:informix-sqli",
                                         "db2.example",
@@ -129,7 +129,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                 } //Ende catch
             } else if (comandVal.equals("close")) {
                 try {
-                    foo.resetActiveDbcon();
+                    server.resetActiveDbcon();
                     Output.append(doMenuAction("list"));
                 } catch (Exception e) {
                     Output.append("Syntax: close #\n");
@@ -137,8 +137,8 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
             } else if (comandVal.equals("disconnect")) {
                 try {
                     int wahl = Integer.parseInt(words.get(1).toString());
-                    foo.resetActiveDbcon();
-                    foo.removeDbcon(wahl);
+                    server.resetActiveDbcon();
+                    server.removeDbcon(wahl);
                     Output.append(doMenuAction("list"));
                 } catch (Exception e) {
                     Output.append("Syntax: disconnect # (# ist die Nummer der "
@@ -147,7 +147,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
             } else if (comandVal.equals("info")) {
                 try {
                     int wahl = Integer.parseInt(words.get(1).toString());
-                    Output.append(printVectorArray(foo.SQLInfo(wahl)));
+                    Output.append(printVectorArray(server.SQLInfo(wahl)));
                 } catch (Exception e) {
                     Output.append("Syntax: info # (# ist die Nummer der "
                             + "Datenbankverbindung)\n");
@@ -160,10 +160,10 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
                 try {
                     int wahl = Integer.parseInt(words.get(1).toString());
                     try {
-                        foo.setActiveDbcon(wahl);
-                        Output.append(foo.getDbconName(foo
+                        server.setActiveDbcon(wahl);
+                        Output.append(server.getDbconName(server
                                 .getActiveDbcon()) + "\n");
-                        Output.append(printVectorArray(foo.SQLInfo(wahl)));
+                        Output.append(printVectorArray(server.SQLInfo(wahl)));
 
                     }//Ende try
                     catch (Exception e) {
@@ -177,7 +177,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
             }
             else {
                 try {
-                    Output.append(printVectorArray(foo.executeQuery(action)));
+                    Output.append(printVectorArray(server.executeQuery(action)));
                 }//Ende try
                 catch (ArrayIndexOutOfBoundsException e) {
                     Output.append("Sie haben keine DBVerbindung ge"
@@ -243,14 +243,14 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
         try {
             if (args.length > 0) {
                 try {
-                    foo = new DbIServer(Integer.parseInt(args[0]));
+                    server = new DbIServer(Integer.parseInt(args[0]));
                 } catch (NumberFormatException e) {
                     System.out.println("Bitte geben Sie einen"
                             + " Port an: " + e.getMessage());
                     System.exit(1);
                 }
             } else {
-                foo = new DbIServer(1099);
+                server = new DbIServer(1099);
             }
 
             String inString;
@@ -259,7 +259,7 @@ public class DbIServer extends java.rmi.server.UnicastRemoteObject
             while ((inString = getInput("DbIServer:>")) != null) {
                 try {
                     System.out.print(
-                            foo.doMenuAction(
+                            server.doMenuAction(
                                     inString
                             )
                     );
