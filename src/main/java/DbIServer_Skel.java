@@ -17,7 +17,7 @@ public final class DbIServer_Skel implements java.rmi.server.Skeleton {
                 throw new java.rmi.UnmarshalException("invalid method hash");
             }
         } else {
-            if (hash != -3641859597407186408L) {
+            if (hash != interfaceHash) {
                 throw new java.rmi.server.SkeletonMismatchException("interface hash mismatch");
             }
         }
@@ -72,7 +72,7 @@ public final class DbIServer_Skel implements java.rmi.server.Skeleton {
     }
 
     public java.rmi.server.Operation[] getOperations() {
-        return ((java.rmi.server.Operation[]) operations.clone());
+        return operations.clone();
     }
 
 }
