@@ -21,7 +21,6 @@ public class DbIClient {
             // wenn Verbindungsaufbau nicht funktioniert dann verlassen.
 
             e.printStackTrace();
-            e.getMessage();
             System.exit(1);
         }
     }
